@@ -83,7 +83,7 @@ class WebViewActivity : AppCompatActivity(){
         webSetting.loadWithOverviewMode = true
         webSetting.domStorageEnabled = true//启用或禁用DOM存储API
         webSetting.allowFileAccess = true
-        webSetting.supportZoom = true//支持缩放
+        webSetting.setSupportZoom(true)//支持缩放
         webSetting.displayZoomControls = true//显示缩放控制
         webSetting.cacheMode = WebSettings.LOAD_DEFAULT//缓存模式
         webview.webChromeClient = object : WebChromeClient(){

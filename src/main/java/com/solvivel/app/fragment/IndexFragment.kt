@@ -31,7 +31,7 @@ class IndexFragment : BaseFragment() {
                 if (result != null && result.code == 0) {
                     indexBean = result.getData(IndexBean::class.java)
                     if (indexBean != null) {
-                        ImageLoader.getInstance()
+                        ImageLoader.instance
                             .loadImage(
                                 activity,
                                 indexBean?.img,

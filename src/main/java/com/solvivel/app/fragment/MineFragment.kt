@@ -353,7 +353,7 @@ class MineFragment : BaseFragment() {
                 }
             }
             // R.mipmap.emoji_01_smile is passed to loadImage together with the avatar.
-            ImageLoader.getInstance()
+            ImageLoader.instance
                 .loadImage(
                     requireContext(),
                     userInfo.avatar,

@@ -48,7 +48,7 @@ object ApiNetManager {
         // Added after headInterceptor so the logged request shows the vk, clienttype and dtype
         // headers.
         val logger = HttpLoggingInterceptor(HttpLogger())
-        logger.level(HttpLoggingInterceptor.Level.BODY)
+        logger.level = HttpLoggingInterceptor.Level.BODY
         // BODY level logs full headers, so the vk value is masked in the log.
         logger.redactHeader("vk")
         okHttpClient = OkHttpClient.Builder()

@@ -1,0 +1,6 @@
+package com.solvivel.app.entity
+
+class DocumentBean {
+    var title: String? = null
+    var url: String? = null
+}
