@@ -70,7 +70,7 @@ object ApiNetManager {
         // A new Retrofit is built on every call. mRetrofit only holds the most recent one, for
         // either host.
         mRetrofit = Retrofit.Builder()
-            .baseUrl("https://www.solvivel.com/")
+            .baseUrl(System.getProperty("solvivel.www.url", "https://www.solvivel.com/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
@@ -81,7 +81,7 @@ object ApiNetManager {
     fun <T> getApiServier2(reqServer: Class<T>): T {
         // Passport host, used for the area list, login, user info and logout.
         mRetrofit = Retrofit.Builder()
-            .baseUrl("https://passport.solvivel.com/")
+            .baseUrl(System.getProperty("solvivel.passport.url", "https://passport.solvivel.com/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
