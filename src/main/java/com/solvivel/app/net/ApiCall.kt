@@ -11,6 +11,7 @@ import retrofit2.http.Query
  * Relative paths resolve against the base URL chosen in ApiNetManager. Both base URLs end in "/"
  * with no path, so the leading slash on most paths changes nothing.
  */
+@JvmSuppressWildcards // Retrofit rejects the wildcard that Map<String, Any> compiles to in @FieldMap
 interface ApiCall {
 
     /**广告列表*/
