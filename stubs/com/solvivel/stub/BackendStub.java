@@ -43,7 +43,8 @@ public final class BackendStub {
     public BackendStub(Path folder, int port) throws Exception {
         this.folder = folder;
         data = JsonParser.parseString(Files.readString(folder.resolve("backend.json"))).getAsJsonObject();
-        String pem = Files.readString(folder.resolve("private_key.pem")).replaceAll("-----[A-Z ]+-----|\\s", "");
+        String pem = Files.readString(folder.resolve("private_key.pem"));
+        pem = pem.substring(pem.indexOf("-----BEGIN")).replaceAll("-----[A-Z ]+-----|\\s", "");
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
