@@ -25,17 +25,15 @@ public class ImageLoaderTest extends BackendTestBase {
         Glide.tearDown();
     }
 
-    private static boolean cachedFiles(File dir) {
+    private static int cachedFiles(File dir) {
         String[] names = dir.list();
-        if (names == null) {
-            return false;
-        }
-        for (String name : names) {
+        int count = 0;
+        for (String name : names == null ? new String[0] : names) {
             if (name.endsWith(".0")) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -55,9 +53,11 @@ public class ImageLoaderTest extends BackendTestBase {
         assertNotNull(failing.getDrawable());
 
         File cache = new File(app.getCacheDir(), "image_manager_disk_cache");
-        waitUntil(() -> cachedFiles(cache));
+        // The source image and one transformed copy per view; Glide writes the copies after it
+        // shows them, so clearing earlier would race with those writes.
+        waitUntil(() -> cachedFiles(cache) == 4);
         ImageLoader.Companion.getInstance().clearMemory(app);
         ImageLoader.Companion.getInstance().clearDiskCache(app);
-        waitUntil(() -> !cachedFiles(cache));
+        waitUntil(() -> cachedFiles(cache) == 0);
     }
 }
