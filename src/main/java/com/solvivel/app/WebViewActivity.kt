@@ -45,9 +45,10 @@ class WebViewActivity : AppCompatActivity(){
          * ctx does nothing.
          */
         fun startActivity(ctx:Context?,url: String?){
+            if (ctx == null) return
             val intent = Intent(ctx, WebViewActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("url",url)
             ctx?.startActivity(intent)
         }

@@ -2,6 +2,7 @@ package com.solvivel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,11 @@ public class WebViewActivityTest {
             WebView web = open(urls[i]).findViewById(R.id.webview);
             assertEquals(urls[i], expected[i], shadowOf(web).getLastAdditionalHttpHeaders().get("vk"));
         }
+    }
+
+    @Test
+    public void startingWithoutAContextOpensNothing() {
+        WebViewActivity.Companion.startActivity(null, "https://www.site.example/doc");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
