@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.solvivel.app.entity.DocumentBean;
+import com.solvivel.app.net.ResultBean;
 import com.solvivel.app.utils.JSONUtil;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class JSONUtilTest {
         List<DocumentBean> array = JSONUtil.parseArray("[" + DOC + ",{\"title\":\"t2\"}]", DocumentBean.class);
         assertEquals(2, array.size());
         assertEquals("t2", array.get(1).getTitle());
+        assertNull(new ResultBean<Object>().getArrayData(DocumentBean.class));
     }
 
     @Test
@@ -37,6 +39,7 @@ public class JSONUtilTest {
         assertEquals("z", JSONUtil.getStringField(json, "user", "name"));
         assertEquals("x", JSONUtil.getStringField(json, "a"));
         assertEquals("", JSONUtil.getStringField(json, "missing"));
+        assertEquals("", JSONUtil.getStringField("{\"a\":null}", "a"));
         assertEquals(5.0, JSONUtil.jsonToMap(json).get("n"));
         assertNull(JSONUtil.jsonToMap("{oops"));
     }

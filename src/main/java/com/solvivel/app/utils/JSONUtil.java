@@ -68,6 +68,9 @@ public class JSONUtil {
 
 		// 是一个json数组
 		ArrayList<JsonElement> jsonList = new Gson().fromJson(json, type);
+		if (jsonList == null) {
+			return null;
+		}
 
 		// The array is first read as raw elements and each one is then converted with clazz, since
 		// a Class<T> alone cannot describe ArrayList<T> to Gson.
@@ -125,8 +128,8 @@ public class JSONUtil {
 		
 		JsonElement innerJson = jsonObject.get(inner);
 		
-		// A missing field yields an empty string rather than null.
-		if (innerJson == null) {
+		// A missing or null field yields an empty string rather than null.
+		if (innerJson == null || innerJson.isJsonNull()) {
 			return "";
 		} 
 		
