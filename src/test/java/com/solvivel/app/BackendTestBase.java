@@ -16,12 +16,16 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Starts the backend stand-in on a free port and points the app's url settings at it. */
 public abstract class BackendTestBase {
@@ -45,9 +49,20 @@ public abstract class BackendTestBase {
 
     /** Points the app at a server that answers every request with this body; hits counts them. */
     public static HttpServer answerEverything(String body, AtomicInteger hits) throws Exception {
+        return answer(path -> body, hits, new CountDownLatch(0));
+    }
+
+    /** Points the app at a server that answers each path with reply's body once release is open. */
+    public static HttpServer answer(Function<String, String> reply, AtomicInteger hits, CountDownLatch release) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = reply.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();

@@ -19,12 +19,21 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solvivel.app.fragment.DocumentFragment;
 import com.solvivel.app.fragment.IndexFragment;
+import com.solvivel.app.fragment.MineFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends BackendTestBase {
@@ -88,5 +97,26 @@ public class MainActivityTest extends BackendTestBase {
         assertTrue(activity.isFinishing());
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeRepliesArriveRunsNoReplyHandler() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = answer(path -> path.endsWith("index_ad")
+                ? "{\"code\":0,\"msg\":\"\",\"data\":{\"img\":\"\",\"title\":\"t\",\"url\":\"u\",\"target\":2}}"
+                : "{\"code\":1,\"msg\":\"\",\"data\":null}", hits, release);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            openTab(controller.get(), R.id.mine_fragment, MineFragment.class);
+            controller.pause().stop().destroy();
+            release.countDown();
+            long end = System.currentTimeMillis() + 1000;
+            waitUntil(() -> hits.get() == 3 || System.currentTimeMillis() > end);
+            settle();
+            assertEquals(List.of(), ShadowLog.getLogsForTag("RxJavaError").stream().map(log -> log.msg).collect(Collectors.toList()));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -52,7 +52,7 @@ class IndexFragment : BaseFragment() {
             }
 
             override fun onDisposable(d: Disposable) {
-
+                disposables.add(d)
             }
 
         })

@@ -170,7 +170,7 @@ class MineFragment : BaseFragment() {
     private fun loginOut() {
         ApiNetManager.loginout(object : ResponseCallBack<ResultBean<Any>>() {
             override fun onDisposable(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onSuccess(t: ResultBean<Any>?) {
@@ -190,7 +190,7 @@ class MineFragment : BaseFragment() {
     private fun getAreaCode(){
         ApiNetManager.getAreaList(object : ResponseCallBack<ResultBean<Any>>(){
             override fun onDisposable(d: Disposable) {
-
+                disposables.add(d)
             }
 
             // The list is replaced only when data parses. On failure it keeps its previous
@@ -250,7 +250,7 @@ class MineFragment : BaseFragment() {
         }
         ApiNetManager.login(areaCodeId,account,psw,object : ResponseCallBack<ResultBean<Any>>(){
             override fun onDisposable(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onSuccess(result: ResultBean<Any>?) {
@@ -280,7 +280,7 @@ class MineFragment : BaseFragment() {
     private fun getUserData(){
         ApiNetManager.getUserInfo(object : ResponseCallBack<ResultBean<Any>>(){
             override fun onDisposable(d: Disposable) {
-
+                disposables.add(d)
             }
 
             // Any non-zero code is handled as logged out. The toast appears only if a local user
