@@ -21,10 +21,14 @@ class MainActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        mFragmentList.add(IndexFragment())
-        mFragmentList.add(DocumentFragment())
-        mFragmentList.add(SearchFragment())
-        mFragmentList.add(MineFragment())
+        // After a restore the fragment manager already holds the tabs that were added, with their
+        // hidden state; those are reused so that no second copy is added.
+        val restored = supportFragmentManager.fragments
+        mFragmentList.add(restored.firstOrNull { it is IndexFragment } ?: IndexFragment())
+        mFragmentList.add(restored.firstOrNull { it is DocumentFragment } ?: DocumentFragment())
+        mFragmentList.add(restored.firstOrNull { it is SearchFragment } ?: SearchFragment())
+        mFragmentList.add(restored.firstOrNull { it is MineFragment } ?: MineFragment())
+        mCurrentFragment = mFragmentList.firstOrNull { it.isAdded && !it.isHidden }
         bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener{
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when (item.itemId) {
@@ -38,8 +42,10 @@ class MainActivity : AppCompatActivity(){
             }
         })
         // Selecting the first item fires the listener above, which shows IndexFragment. The
-        // listener must therefore be set before this line.
-        bottomNavigationView.selectedItemId = bottomNavigationView.menu.getItem(0).itemId
+        // listener must therefore be set before this line. A restored tab stays selected and shown.
+        if (mCurrentFragment == null) {
+            bottomNavigationView.selectedItemId = bottomNavigationView.menu.getItem(0).itemId
+        }
         showDialog()
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solvivel.app.fragment.BaseFragment;
 import com.solvivel.app.fragment.DocumentFragment;
 import com.solvivel.app.fragment.IndexFragment;
 import com.solvivel.app.fragment.MineFragment;
@@ -97,6 +98,24 @@ public class MainActivityTest extends BackendTestBase {
         assertTrue(activity.isFinishing());
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatingKeepsOneCopyOfEachTabAndTheOpenTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openTab(controller.get(), R.id.mine_fragment, MineFragment.class);
+        MainActivity activity = controller.recreate().get();
+        List<Fragment> tabs = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BaseFragment).collect(Collectors.toList());
+        assertEquals(2, tabs.size());
+        assertEquals(R.id.mine_fragment, ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+        Fragment home = tabs.stream().filter(f -> f instanceof IndexFragment).findFirst().get();
+        Fragment mine = tabs.stream().filter(f -> f instanceof MineFragment).findFirst().get();
+        assertTrue(home.isHidden());
+        assertFalse(mine.isHidden());
+        assertSame(home, openTab(activity, R.id.index_fragment, IndexFragment.class));
+        assertFalse(home.isHidden());
+        assertTrue(mine.isHidden());
     }
 
     @Test
