@@ -8,7 +8,11 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 class HttpLogger : HttpLoggingInterceptor.Logger {
 
-    private val mMessage: StringBuffer = StringBuffer()
+    // One buffer per thread: OkHttp logs each exchange on the thread that runs it, so exchanges
+    // running at the same time don't mix.
+    private val mMessage = object : ThreadLocal<StringBuffer>() {
+        override fun initialValue() = StringBuffer()
+    }
 
     override fun log(message: String) {
         var message = message
@@ -16,12 +20,12 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
             return
         }
 
-        if (message.startsWith("--> POST")
-            || message.startsWith("--> GET")
-        ) { //GET POST 请求的
+        if (message.startsWith("--> ")
+            && !message.startsWith("--> END")
+        ) { //请求的开始行
             // A new request line starts a fresh block, dropping anything left from an earlier
             // exchange.
-            mMessage.setLength(0)
+            mMessage.get().setLength(0)
         }
 
         if (message.startsWith("{") && message.endsWith("}")
@@ -33,11 +37,11 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
                 formatJson(message) //{} [] formateJSONStr
         }
 
-        mMessage.append(message + "\n")
+        mMessage.get().append(message + "\n")
 
         // The whole exchange is written as one log entry.
         if (message.startsWith("<-- END HTTP")) { //请求的结束符号
-            Log.i("ApiLog", mMessage.toString())
+            Log.i("ApiLog", mMessage.get().toString())
         }
 
     }
