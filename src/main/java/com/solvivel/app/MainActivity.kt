@@ -58,19 +58,19 @@ class MainActivity : AppCompatActivity(){
             if (mCurrentFragment === item) {
                 return
             }
-            val mSupportFragmentManager = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             if(mCurrentFragment!=null){
-                mSupportFragmentManager.hide(mCurrentFragment!!)
+                transaction.hide(mCurrentFragment!!)
             }
             mCurrentFragment = item
             // A fragment is added only on its first selection. After that it is shown again, so it
             // is never created twice in contentFrameLayout.
             if (!item.isAdded) {
-                mSupportFragmentManager.add(R.id.contentFrameLayout,item)
+                transaction.add(R.id.contentFrameLayout,item)
             }else{
-                mSupportFragmentManager.show(item)
+                transaction.show(item)
             }
-            mSupportFragmentManager.commit()
+            transaction.commit()
         }
     }
 

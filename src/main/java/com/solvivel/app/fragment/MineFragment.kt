@@ -62,24 +62,24 @@ class MineFragment : BaseFragment() {
         getAreaCode()
         view.findViewById<Button>(R.id.subimt_btn).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 hideSoftInput()
                 login()
             }
         })
         view.findViewById<TextView>(R.id.logout_btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 loginOut()
             }
         })
         // 失去焦点时，纯数字账号才显示区号选择
         view.findViewById<EditText>(R.id.account_edit).onFocusChangeListener =
             object : View.OnFocusChangeListener {
-                override fun onFocusChange(p0: View?, p1: Boolean) {
+                override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     // Only checked when the field loses focus. "[0-9]*" also matches an empty
                     // string, so the empty check below is needed to keep the area row hidden for
                     // empty input.
-                    if (!p1) {
+                    if (!hasFocus) {
                         val pattern: Pattern? =
                             Pattern.compile("[0-9]*")
                         val isNum = pattern?.matcher(

@@ -30,11 +30,11 @@ class SearchFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val numberAdapter = ArrayAdapter(requireContext(), R.layout.search_spinner_item, typeArray)
-        numberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        view.findViewById<AppCompatSpinner>(R.id.type_spinner).adapter = numberAdapter
+        val typeAdapter = ArrayAdapter(requireContext(), R.layout.search_spinner_item, typeArray)
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        view.findViewById<AppCompatSpinner>(R.id.type_spinner).adapter = typeAdapter
         view.findViewById<TextView>(R.id.search_iv).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Blank input is rejected before any page opens.
                 if (TextUtils.isEmpty(view.findViewById<EditText>(R.id.search_edit).text.toString())){
                     Toast.makeText(requireContext(), "请输入要搜索的内容", Toast.LENGTH_SHORT).show()
