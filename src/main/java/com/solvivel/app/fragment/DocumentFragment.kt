@@ -42,7 +42,7 @@ class DocumentFragment : BaseFragment() {
 
         })
 
-        ApiNetManager.getDoucument(object : ResponseCallBack<ResultBean<Any>>() {
+        ApiNetManager.getDocument(object : ResponseCallBack<ResultBean<Any>>() {
             override fun onSuccess(result: ResultBean<Any>?) {
                 if (result != null) {
                     // Only code 0 counts as success; any other code leaves the list unchanged.

@@ -19,7 +19,7 @@ interface ApiCall {
     fun getIndexAd(@Query("dtype") tid: String): Observable<ResultBean<Any>>
     /**文档列表*/
     @GET("/app/document_list")
-    fun getDoucument(@Query("dtype") tid: String): Observable<ResultBean<Any>>
+    fun getDocument(@Query("dtype") tid: String): Observable<ResultBean<Any>>
     /**国家列表*/
     @GET("/sign/area_list")
     fun getAreaList(@Query("dtype") tid: String): Observable<ResultBean<Any>>

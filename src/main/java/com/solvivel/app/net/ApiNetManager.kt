@@ -66,7 +66,7 @@ object ApiNetManager {
         }
     }
 
-    fun <T> getApiServier(reqServer: Class<T>): T {
+    fun <T> getApiService(reqServer: Class<T>): T {
         // A new Retrofit is built on every call. mRetrofit only holds the most recent one, for
         // either host.
         mRetrofit = Retrofit.Builder()
@@ -78,7 +78,7 @@ object ApiNetManager {
         return mRetrofit!!.create(reqServer)
     }
 
-    fun <T> getApiServier2(reqServer: Class<T>): T {
+    fun <T> getApiService2(reqServer: Class<T>): T {
         // Passport host, used for the area list, login, user info and logout.
         mRetrofit = Retrofit.Builder()
             .baseUrl(System.getProperty("solvivel.passport.url", "https://passport.solvivel.com/"))
@@ -99,11 +99,11 @@ object ApiNetManager {
     }
 
     private fun defaultCreate(): ApiCall {
-        return getApiServier<ApiCall>(ApiCall::class.java)
+        return getApiService<ApiCall>(ApiCall::class.java)
     }
 
     private fun defaultCreate_2(): ApiCall {
-        return getApiServier2<ApiCall>(ApiCall::class.java)
+        return getApiService2<ApiCall>(ApiCall::class.java)
     }
 
 
@@ -112,8 +112,8 @@ object ApiNetManager {
             .subscribe(BaseObserver<ResultBean<Any>>(callBack))
     }
 
-    fun getDoucument(callBack: ResponseCallBack<ResultBean<Any>>): Unit {
-        observe<ResultBean<Any>>(defaultCreate().getDoucument("json"))
+    fun getDocument(callBack: ResponseCallBack<ResultBean<Any>>): Unit {
+        observe<ResultBean<Any>>(defaultCreate().getDocument("json"))
             .subscribe(BaseObserver<ResultBean<Any>>(callBack))
     }
 
