@@ -50,7 +50,7 @@ class WebViewActivity : AppCompatActivity(){
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("url",url)
-            ctx?.startActivity(intent)
+            ctx.startActivity(intent)
         }
     }
 

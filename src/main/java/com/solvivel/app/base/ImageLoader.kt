@@ -131,7 +131,7 @@ class ImageLoader private constructor(){
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context is FragmentActivity) {
-                return !(context).isDestroyed
+                return !context.isDestroyed
             }
             if (context is Activity) {
                 return !context.isDestroyed
